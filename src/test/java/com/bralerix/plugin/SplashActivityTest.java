@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ShapeDrawable;
@@ -70,6 +71,22 @@ public class SplashActivityTest {
         assertEquals("", ((TextView) plain.findViewById(R.id.description)).getText().toString());
         assertNull(((ImageView) plain.findViewById(R.id.ic_icon)).getDrawable());
         assertTrue(!(plain.findViewById(R.id.install).getBackground() instanceof ShapeDrawable));
+
+        Resources res = activity.getResources();
+        Resources noTextColor = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                return name.equals("preview_text_normal") ? 0 : super.getIdentifier(name, defType, defPackage);
+            }
+        };
+        Context partial = new ContextWrapper(activity) {
+            @Override
+            public Resources getResources() {
+                return noTextColor;
+            }
+        };
+        plain = (ViewGroup) LayoutInflater.from(activity).cloneInContext(partial).inflate(R.layout.splash, null);
+        assertEquals("", ((TextView) plain.findViewById(R.id.description)).getText().toString());
     }
 
     @Test

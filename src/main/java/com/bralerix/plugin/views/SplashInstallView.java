@@ -76,7 +76,7 @@ public class SplashInstallView extends RelativeLayout {
                 "string", getContext().getPackageName());
 
         // The default look stays unless every checked id resolved.
-        if (!(preview==0 || bg==0 || preview_btn_normal==0
+        if (!(preview==0 || bg==0 || preview_btn_normal==0 || preview_text_normal==0
                 || keyboard==0 || keyboard_name==0)) {
             float[] outerRadii = new float[] {4,4,4,4,4,4,4,4};
             RoundRectShape rr = new RoundRectShape(outerRadii, null, null);
