@@ -50,12 +50,12 @@ public class SplashInstallView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The layout must provide all these ids; layout() and the click routing dereference them.
-        mBackground = (ImageView)findViewById(R.id.background);
-        mKeyboardPreview = (ImageView)findViewById(R.id.keyboard_preview);
-        mTap2Install = (TextView)findViewById(R.id.description);
-        mInstall = (RippleTextView)findViewById(R.id.install);
-        mLogo = (ImageView)findViewById(R.id.ic_icon);
-        mFinger = (ImageView)findViewById(R.id.finger);
+        mBackground = findViewById(R.id.background);
+        mKeyboardPreview = findViewById(R.id.keyboard_preview);
+        mTap2Install = findViewById(R.id.description);
+        mInstall = findViewById(R.id.install);
+        mLogo = findViewById(R.id.ic_icon);
+        mFinger = findViewById(R.id.finger);
         mDm = new DisplayMetrics();
         ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(mDm);
