@@ -82,7 +82,7 @@ public class PackageUtil {
                 + "id=" + pkgName
                 + "&referrer=utm_source%3Dtheme_" + pkgNameSuffix
                 + "%26utm_medium%3Dorganic%26utm_term%3Dwallpaper+locker"
-                + "&pcampaignid=APPU_1_" + getone(22);
+                + "&pcampaignid=APPU_1_" + getRandomString(22);
         return url;
     }
 
@@ -92,32 +92,32 @@ public class PackageUtil {
 
     /**
      * Holds 26 lowercase, 26 uppercase and 10 digit characters, 62 in all, matching the
-     * nextInt(62) range in getone.
+     * nextInt(62) range in getRandomString.
      */
-    static ArrayList<Byte> maparray = new ArrayList<Byte>();
+    static ArrayList<Byte> randomChars = new ArrayList<Byte>();
     static {
         for (byte x = 'a'; x <= 'z'; x++) {
-            maparray.add(x);
+            randomChars.add(x);
         }
         for (byte x = 'A'; x <= 'Z'; x++) {
-            maparray.add(x);
+            randomChars.add(x);
         }
         for (byte x = '0'; x <= '9'; x++) {
-            maparray.add(x);
+            randomChars.add(x);
         }
     }
 
     /**
-     * Builds a random string of size characters from maparray.
+     * Builds a random string of size characters from randomChars.
      */
-    private static String getone(int size) {
+    private static String getRandomString(int size) {
         Random r = new Random();
         byte[] onebyte = new byte[]{0};
         String ret = "";
         for (int i = 0; i < size; i++) {
-            int curone = r.nextInt(62);
-            curone = curone >= maparray.size() ? 0 : curone;
-            onebyte[0] = maparray.get(curone);
+            int index = r.nextInt(62);
+            index = index >= randomChars.size() ? 0 : index;
+            onebyte[0] = randomChars.get(index);
             ret = ret + (new String(onebyte));
         }
         return ret;
