@@ -23,7 +23,7 @@ public class PackageUtil {
         }
         Intent intent = new Intent();
         try {
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // With no suffix, the one-argument overload takes the suffix from this app's own
             // package name.
             if (TextUtils.isEmpty(pkgSuffix)) {
@@ -51,7 +51,7 @@ public class PackageUtil {
     public static boolean startGooglePlayOrByBrowser(Context context, String url) {
         boolean isSuccess = false;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -78,12 +78,11 @@ public class PackageUtil {
     public static String getPromotionUrl(String pkgName, String pkgNameSuffix) {
         // The referrer value is percent-encoded (%3D is '=', %26 is '&') so it stays one query
         // parameter; pcampaignid gets 22 random characters, so every call gives a different URL.
-        String url = "https://play.google.com/store/apps/details?"
+        return "https://play.google.com/store/apps/details?"
                 + "id=" + pkgName
                 + "&referrer=utm_source%3Dtheme_" + pkgNameSuffix
                 + "%26utm_medium%3Dorganic%26utm_term%3Dwallpaper+locker"
                 + "&pcampaignid=APPU_1_" + getRandomString(22);
-        return url;
     }
 
     public static String getPromotionUrl(String pkgName) {
@@ -129,7 +128,6 @@ public class PackageUtil {
         }
         // Text after the last dot, e.g. "com.example.foo" gives "foo"; a name with no dot is
         // returned whole, since -1 + 1 is 0.
-        String suffix = pkgName.substring(pkgName.lastIndexOf(".") + 1, pkgName.length());
-        return suffix;
+        return pkgName.substring(pkgName.lastIndexOf(".") + 1, pkgName.length());
     }
 }
